@@ -1,14 +1,14 @@
 package com.jalrolix.mng;
 
-import com.jalrolix.smpp.ServerPDUEvent;
-import com.jalrolix.smpp.TCPIPConnection;
+import org.smpp.ServerPDUEvent;
+import org.smpp.TCPIPConnection;
 import com.jalrolix.smpp.VSession;
-import com.jalrolix.smpp.pdu.BindRequest;
-import com.jalrolix.smpp.pdu.BindResponse;
-import com.jalrolix.smpp.pdu.BindTransciever;
-import com.jalrolix.smpp.pdu.PDU;
-import com.jalrolix.smpp.pdu.Request;
-import com.jalrolix.smpp.pdu.Response;
+import org.smpp.pdu.BindRequest;
+import org.smpp.pdu.BindResponse;
+import org.smpp.pdu.BindTransciever;
+import org.smpp.pdu.PDU;
+import org.smpp.pdu.Request;
+import org.smpp.pdu.Response;
 import com.jalrolix.util.VGenLog;
 import com.jalrolix.util.VProcThrd;
 import com.jalrolix.vim.VHrbtReq;

@@ -1,8 +1,8 @@
 package com.jalrolix.mng;
 
-import com.jalrolix.smpp.pdu.PDU;
-import com.jalrolix.smpp.pdu.Request;
-import com.jalrolix.smpp.util.ByteBuffer;
+import org.smpp.pdu.PDU;
+import org.smpp.pdu.Request;
+import org.smpp.util.ByteBuffer;
 import com.jalrolix.util.VGenLog;
 import com.jalrolix.util.VProcThrd;
 import com.jalrolix.vim.VSysMdlsStaReq;

@@ -1,12 +1,12 @@
 package com.jalrolix.util;
 
 import com.jalrolix.mng.VUDPPeer;
-import com.jalrolix.smpp.Session;
-import com.jalrolix.smpp.TCPIPConnection;
-import com.jalrolix.smpp.pdu.BindRequest;
-import com.jalrolix.smpp.pdu.BindResponse;
-import com.jalrolix.smpp.pdu.BindTransciever;
-import com.jalrolix.smpp.pdu.SubmitSM;
+import org.smpp.Session;
+import org.smpp.TCPIPConnection;
+import org.smpp.pdu.BindRequest;
+import org.smpp.pdu.BindResponse;
+import org.smpp.pdu.BindTransciever;
+import org.smpp.pdu.SubmitSM;
 import com.jalrolix.vim.VAlarmReq;
 
 import java.io.BufferedReader;

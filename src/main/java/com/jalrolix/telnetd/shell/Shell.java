@@ -1,9 +1,9 @@
 package com.jalrolix.telnetd.shell;
 
-import com.jalrolix.telnetd.net.Connection;
-import com.jalrolix.telnetd.net.ConnectionListener;
+import net.wimpi.telnetd.net.Connection;
+import net.wimpi.telnetd.net.ConnectionListener;
 
-public interface Shell extends ConnectionListener
+public interface Shell extends ConnectionListener, net.wimpi.telnetd.shell.Shell
 {
 
     /**

@@ -1,9 +1,9 @@
 package com.jalrolix.telnetd.shell;
 
-import com.jalrolix.telnetd.io.BasicTerminalIO;
-import com.jalrolix.telnetd.net.Connection;
-import com.jalrolix.telnetd.net.ConnectionData;
-import com.jalrolix.telnetd.net.ConnectionEvent;
+import net.wimpi.telnetd.io.BasicTerminalIO;
+import net.wimpi.telnetd.net.Connection;
+import net.wimpi.telnetd.net.ConnectionData;
+import net.wimpi.telnetd.net.ConnectionEvent;
 
 /**
  * Demo shell that prints the negotiated connection details, fills in sample environment entries

@@ -1,0 +1,11 @@
+package com.jalrolix.vim;
+
+/**
+ * Response to VAlarmReq.
+ */
+public class VAlarmRsp extends VIMRsp {
+
+    public VAlarmRsp() {
+        super(0x80000512);
+    }
+}

@@ -1,0 +1,11 @@
+package com.jalrolix.vim;
+
+/**
+ * Response to VHrbtReq.
+ */
+public class VHrbtRsp extends VIMRsp {
+
+    public VHrbtRsp() {
+        super(0x80000501);
+    }
+}

@@ -1,0 +1,11 @@
+package com.jalrolix.vim;
+
+/**
+ * Response to VSysActiveReq.
+ */
+public class VSysActiveRsp extends VIMRsp {
+
+    public VSysActiveRsp() {
+        super(0x80000505);
+    }
+}

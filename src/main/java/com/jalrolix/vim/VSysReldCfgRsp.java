@@ -1,0 +1,11 @@
+package com.jalrolix.vim;
+
+/**
+ * Response to VSysReldCfgReq.
+ */
+public class VSysReldCfgRsp extends VIMRsp {
+
+    public VSysReldCfgRsp() {
+        super(0x80000502);
+    }
+}

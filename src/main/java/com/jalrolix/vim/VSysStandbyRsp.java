@@ -1,0 +1,11 @@
+package com.jalrolix.vim;
+
+/**
+ * Response to VSysStandbyReq.
+ */
+public class VSysStandbyRsp extends VIMRsp {
+
+    public VSysStandbyRsp() {
+        super(0x80000506);
+    }
+}

@@ -1,0 +1,11 @@
+package com.jalrolix.vim;
+
+/**
+ * Response to VSysStartReq.
+ */
+public class VSysStartRsp extends VIMRsp {
+
+    public VSysStartRsp() {
+        super(0x80000507);
+    }
+}
