@@ -5,6 +5,7 @@ import org.smpp.pdu.Request;
 import org.smpp.util.ByteBuffer;
 import com.jalrolix.util.VGenLog;
 import com.jalrolix.util.VProcThrd;
+import com.jalrolix.vim.VIMReq;
 import com.jalrolix.vim.VSysMdlsStaReq;
 import com.jalrolix.vim.VSysReldCfgRsp;
 import com.jalrolix.vim.VSysStartReq;
@@ -19,6 +20,10 @@ import java.util.Timer;
 import org.apache.log4j.Logger;
 
 public abstract class VUDPPeer extends VProcThrd {
+
+    static {
+        VIMReq.register();
+    }
 
     public static final int MAX_UDP_PACKET_SIZE = 1024;
     protected int nPort = 2000;
@@ -367,11 +372,14 @@ public abstract class VUDPPeer extends VProcThrd {
 
     public static void main(String[] args) {
         try {
+            new VGenLog("config/VASClientsLog.cfg");
             VSysStatReq statReq = new VSysStatReq();
             statReq.assignSequenceNumber();
             statReq.setStatType(-1);
 
-            VUDPPeer.sendReqNoRspMsg(statReq, "192.168.146.26", 30003, "10.58.41.135", 20000);
+            VUDPPeer.sendReqNoRspMsg(statReq, System.getProperty("vas.udppeer.local.host", "192.168.146.26"),
+                    Integer.getInteger("vas.udppeer.local.port", 30003), System.getProperty("vas.udppeer.peer.host", "10.58.41.135"),
+                    Integer.getInteger("vas.udppeer.peer.port", 20000));
             System.out.println("already sent;statReq:" + statReq.debugString());
         } catch (Exception ex) {
             ex.printStackTrace();

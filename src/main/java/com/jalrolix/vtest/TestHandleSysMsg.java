@@ -8,8 +8,8 @@ import com.jalrolix.vim.VSysStatReq;
 import java.util.Hashtable;
 
 public class TestHandleSysMsg extends VAppCli{
-	public static final String host = "192.168.159.111";
-	public static final String port = "20001";
+	public static final String host = System.getProperty("vas.appcli.host", "192.168.159.111");
+	public static final String port = System.getProperty("vas.appcli.port", "20001");
 	public void initHandle(){
 		System.out.println("connect to server:"+ host + ":" +port );
 		// Integer.parseInt throws NumberFormatException if port is not numeric. A failed init only
