@@ -9,14 +9,14 @@ import com.jalrolix.stubs.AppControllerStub;
 import com.jalrolix.util.VGenLog;
 import com.jalrolix.vim.VHrbtReq;
 import com.jalrolix.vim.VSysMdlsStaReq;
+import com.jalrolix.vim.VSysReldCfgReq;
 import com.jalrolix.vim.VSysReldCfgRsp;
 import com.jalrolix.vim.VSysStartRsp;
 import com.jalrolix.vim.VSysStatReq;
 import com.jalrolix.vim.VSysStartReq;
+import com.jalrolix.vim.VSysStopReq;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -74,6 +74,12 @@ public class VAppCliTest {
             assertEquals(List.of("reload", "active", "standby", "stat", "module status", "heartbeat"), client.calls);
             assertTrue(controller.received.stream().anyMatch(p -> p instanceof VSysReldCfgRsp));
             assertTrue(client.sendReq(new VSysStartReq()) instanceof VSysStartRsp);
+            client.sendReloadCfgMsg();
+            client.sendStopMsg();
+            client.sendStartMsg();
+            await(() -> controller.received.stream().filter(p -> p instanceof VSysStartReq).count() == 2
+                    && controller.received.stream().anyMatch(p -> p instanceof VSysReldCfgReq)
+                    && controller.received.stream().anyMatch(p -> p instanceof VSysStopReq));
             client.close();
             await(() -> controller.received.stream().anyMatch(p -> p instanceof Unbind));
             assertNull(client.sendReq(new VSysStartReq()));
