@@ -389,10 +389,11 @@ public class VSignal extends VProcThrd implements SignalHandler {
     public static void main(String[] args) {
 	 String homeDirVCGW = System.getenv("VCGW_HOME");
 	 System.out.println("current VCGW_HOME:"+homeDirVCGW);
+        new VGenLog("config/VASClientsLog.cfg");
         // Constructing VSignal installs the handlers before the start script runs.
         new VSignal();
 
-        VSignal.exeCmd("$VCGW_HOME/etc/vcgwstart");
+        VSignal.exeCmd(homeDirVCGW + "/etc/vcgwstart");
 
     }
 }
