@@ -20,8 +20,8 @@ public class VSockChk {
 
 	public VSockChk() {
 
-		String testServerName = "10.58.46.154";
-		int port = 30011;
+		String testServerName = System.getProperty("vas.sockchk.host", "10.58.46.154");
+		int port = Integer.getInteger("vas.sockchk.port", 30011);
 
 		try {
 			Socket socket = openSocket(testServerName, port);
@@ -101,8 +101,7 @@ public class VSockChk {
 	}
 
 	/**
-	 * Connect waits at most 10 s. Failures are logged at info, not thrown. null comes back only if
-	 * the address cannot be built; after a failed connect, the unconnected Socket is returned.
+	 * Connect waits at most 10 s. Failures are logged at info, not thrown, and null comes back.
 	 */
 	private static Socket openSocket(String server, int port) {
 
@@ -121,7 +120,7 @@ public class VSockChk {
 		    } 
 		        catch (Exception ste) {
 		    	VGenLog.vlogger.info(ste);
-		    	
+		    	socket = null;
 		    }
 		return socket;
 	}
@@ -401,7 +400,8 @@ public class VSockChk {
 	 * Sends one fixed request through ChkVCGWIntf5 and prints the returned code.
 	 */
 	public static void main(String[] args) {
-		System.out.println(VSockChk.ChkVCGWIntf5("10.58.46.15","3001",
+		new VGenLog("config/VASClientsLog.cfg");
+		System.out.println(VSockChk.ChkVCGWIntf5(System.getProperty("vas.vcgw.host", "10.58.46.15"),System.getProperty("vas.vcgw.port", "3001"),
 				"900000000","88888","PIXSHARE",
 				"PASSWORD_HERE","20110310104221","VIETTEL",
 				"PIXSHARE","REGISTER","REGISTER|SERVICE",10000));

@@ -169,7 +169,6 @@ public class VUtil {
         Process p = null;
 
         try {
-            p = Runtime.getRuntime().exec(cmd);
             System.out.println("executing cmd:" + cmd);
             Runtime r = Runtime.getRuntime();
             p = r.exec(cmd);
@@ -290,7 +289,7 @@ public class VUtil {
 
     public static boolean sendEmail(String from, String to, String subject, String body) {
         try {
-            String host = "203.0.113.26";
+            String host = System.getProperty("vas.smtp.host", "203.0.113.26");
 
             VGenLog.vlogger.info("Send an email message:" + "emailHost:" + host);
             VEmail ed = new VEmail();
@@ -447,10 +446,8 @@ public class VUtil {
                 return -1;
 
             int start = matcher1.start();
-            // end is the first '%' anywhere in temp, not necessarily the one closing the match. If
-            // an earlier '%' comes before the match, substring throws and -1 is returned. Example:
-            // "12.5%" gives 12.5, but "5% then 12.5%" gives -1.
-            int end = temp.indexOf("%");
+            // end is the '%' closing the match: "12.5%" and "5% then 12.5%" both give 12.5.
+            int end = temp.indexOf("%", start);
             return Float.parseFloat(temp.substring(start, end));
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1026,7 +1023,8 @@ public class VUtil {
         //get the envelope
         SOAPPart sp = message.getSOAPPart();
         sp.getEnvelope();
-        SOAPMessage response = connection.call(message, "http://10.58.32.216:20010/process/services/ProcessClients");
+        SOAPMessage response = connection.call(message, "http://" + System.getProperty("vas.soaptest.host", "10.58.32.216") + ":"
+                + System.getProperty("vas.soaptest.port", "20010") + "/process/services/ProcessClients");
         response.writeTo(System.out);
         System.out.println();
     }
@@ -1034,7 +1032,7 @@ public class VUtil {
     /**
      * flip treats the current position as the end of the data, so the buffer must be in write
      * mode. Afterwards the position is restored, but the limit equals the old position. At most
-     * 1024 characters are decoded per call, and the text is only printed and logged.
+     * 1024 characters are decoded per call, and the text is printed, logged and returned.
      */
     public static String decodeBuf(ByteBuffer buffer) {
         String strResult = "";
@@ -1049,6 +1047,7 @@ public class VUtil {
             buffer.flip();
             decoder.decode(buffer, charBuffer, false);
             charBuffer.flip();
+            strResult = charBuffer.toString();
             System.out.println(charBuffer);
             VGenLog.vlogger.debug("charBuffer:" + charBuffer);
             charBuffer.clear();
@@ -1384,7 +1383,8 @@ public class VUtil {
             alarmreq.setMsgBody(alarmBody);
             // The alarm is sent without waiting for a reply, so a lost datagram goes unnoticed.
             // Only exceptions raised locally are logged.
-            VUDPPeer.sendReqNoRspMsg(alarmreq, "0.0.0.0", 30003, "10.58.41.7", 8889);
+            VUDPPeer.sendReqNoRspMsg(alarmreq, "0.0.0.0", 30003, System.getProperty("vas.alarm.host", "10.58.41.7"),
+                    Integer.getInteger("vas.alarm.port", 8889));
             VGenLog.vlogger.info("sent message:" + alarmreq.debugString());
         } catch (Exception ex) {
             VGenLog.vlogger.error(ex);
@@ -1426,6 +1426,7 @@ public class VUtil {
 
 
     public static void main(String[] args) {
+        new VGenLog("config/VASClientsLog.cfg");
 
         // Each group checks the range in its label. The first two numbers are the range ends and
         // should print true, and the last two lie just outside and should print false. For this
@@ -1449,7 +1450,8 @@ public class VUtil {
         boolean send = false;
         System.out.println(VDate.now("H:mm:ss:SSS"));
 
-        System.out.println("error code mdm:" + updateMDMDeviceCfg2("10.58.46.144", "8989", "1600000004", "452040000000000", "3500000000000000", "V-INTERNET,V-MMS,V-WAP", 10 * 1000));
+        System.out.println("error code mdm:" + updateMDMDeviceCfg2(System.getProperty("vas.mdm.host", "10.58.46.144"),
+                System.getProperty("vas.mdm.port", "8989"), "1600000004", "452040000000000", "3500000000000000", "V-INTERNET,V-MMS,V-WAP", 10 * 1000));
         System.out.println(VDate.now("H:mm:ss:SSS"));
     }
 
