@@ -8,8 +8,8 @@ import java.util.Hashtable;
 import org.smpp.Connection;
 import org.smpp.Data;
 import org.smpp.Session;
-import org.smpp.pdu.PDU;
 import org.smpp.SmppException;
+import org.smpp.pdu.PDU;
 import org.smpp.pdu.Request;
 import org.smpp.pdu.Response;
 
