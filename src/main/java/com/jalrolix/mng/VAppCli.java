@@ -93,6 +93,10 @@ public abstract class VAppCli extends VProcThrd {
             if (bound) {
                 return;
             }
+            if (connection != null) {
+                // the last connection stays open when its bind threw or its unbind got no answer
+                connection.close();
+            }
             connection = new TCPIPConnection(rmtServerAddr, rmtServerPort);
 
             connection.setReceiveTimeout(2000L);
@@ -322,6 +326,9 @@ public abstract class VAppCli extends VProcThrd {
     public void close() {
         try {
             VGenLog.vlogger.debug("sending a unbind message:" + cliName);
+            if (tmrSendHrbt != null) {
+                tmrSendHrbt.cancel();
+            }
             unbind();
             if (connection != null) {
                 connection.close();

@@ -120,6 +120,11 @@ public abstract class VUDPPeer extends VProcThrd {
                     break;
 
                 case 1283:
+                    // only the peer given to init (this machine after initServer) may stop the module
+                    if (!remote_addr.equals(InetAddress.getByName(peerAddr))) {
+                        VGenLog.vlogger.error("stop refused from:" + remote_addr.getHostAddress());
+                        break;
+                    }
                     sysStop();
                     System.exit(1283);
                     break;
@@ -283,10 +288,11 @@ public abstract class VUDPPeer extends VProcThrd {
     public static PDU sendReqSynMsg(PDU pdu, String localIP, int localport, String peerhost, int peerport) {
 
         PDU pduResp = null;
+        DatagramSocket localSocket = null;
         try {
             pdu.assignSequenceNumber();
             InetAddress localAddr = InetAddress.getByName(localIP);
-            DatagramSocket localSocket = new DatagramSocket(localport, localAddr);
+            localSocket = new DatagramSocket(localport, localAddr);
             VGenLog.vlogger.info("Send udp rsm message:" + "localIP:" + localIP + " ;peerAddr:" + peerhost + ";peerPort:" + peerport
                     + "\n" + pdu.debugString());
             DatagramPacket pkg = new DatagramPacket(
@@ -300,6 +306,8 @@ public abstract class VUDPPeer extends VProcThrd {
             VGenLog.vlogger.info("Send udp complete. seq:" + pdu.getSequenceNumber() + "; size:" + pdu.getCommandLength());
 
             DatagramPacket packet = new DatagramPacket(new byte[MAX_UDP_PACKET_SIZE], MAX_UDP_PACKET_SIZE);
+            // wait at most 10 s for the answer
+            localSocket.setSoTimeout(10 * 1000);
             localSocket.receive(packet);
             remote_addr = packet.getAddress();
             VGenLog.vlogger.info("Receiving packet..." + remote_addr.getHostAddress()
@@ -311,16 +319,21 @@ public abstract class VUDPPeer extends VProcThrd {
         } catch (Exception ex) {
             VGenLog.vlogger.error(ex);
             return pduResp;
+        } finally {
+            if (localSocket != null) {
+                localSocket.close();
+            }
         }
     }
 
     public static void sendReqNoRspMsg(PDU pdu, String localIP, int localport, String peerhost, int peerport) {
 
         PDU pduResp = null;
+        DatagramSocket localSocket = null;
         try {
             pdu.assignSequenceNumber();
             InetAddress localAddr = InetAddress.getByName(localIP);
-            DatagramSocket localSocket = new DatagramSocket(localport, localAddr);
+            localSocket = new DatagramSocket(localport, localAddr);
             VGenLog.vlogger.info("Send udp rsm message:" + "localIP:" + localIP + " ;peerAddr:" + peerhost + ";peerPort:" + peerport
                     + "\n" + pdu.debugString());
             DatagramPacket pkg = new DatagramPacket(
@@ -335,6 +348,10 @@ public abstract class VUDPPeer extends VProcThrd {
             localSocket.close();
         } catch (Exception ex) {
             VGenLog.vlogger.error(ex);
+        } finally {
+            if (localSocket != null) {
+                localSocket.close();
+            }
         }
     }
 

@@ -24,6 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.smpp.pdu.BindRequest;
 import org.smpp.pdu.Unbind;
 
 public class VAppCliTest {
@@ -102,6 +103,11 @@ public class VAppCliTest {
         try {
             await(() -> client.getSystemMode() == 13);
             assertEquals("PROC_STANDBY", client.getStringSysMode());
+            // after close the heartbeat stops and does not bind again
+            client.close();
+            long binds = standby.received.stream().filter(p -> p instanceof BindRequest).count();
+            Thread.sleep(3500);
+            assertEquals(binds, standby.received.stream().filter(p -> p instanceof BindRequest).count());
         } finally {
             client.close();
             standby.stop();

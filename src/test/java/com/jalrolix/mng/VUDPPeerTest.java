@@ -1,6 +1,8 @@
 package com.jalrolix.mng;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.jalrolix.util.VGenLog;
@@ -13,12 +15,16 @@ import com.jalrolix.vim.VSysStandbyReq;
 import com.jalrolix.vim.VSysStartReq;
 import com.jalrolix.vim.VSysStartRsp;
 import com.jalrolix.vim.VSysStatReq;
+import com.jalrolix.vim.VSysStopReq;
 
+import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Logger;
@@ -117,5 +123,44 @@ public class VUDPPeerTest {
         VUtil.sendAlarm("VCGW", "disk full on node 2");
         VAppCliTest.await(() -> log.stream().anyMatch(l -> l.startsWith("command id:1298")
                 && l.contains("subject:VCGW msgBody:disk full on node 2")));
+    }
+
+    @Test(timeout = 30000)
+    public void synRequestGivesNullWhenNoAnswerComesAndFreesItsPort() throws Exception {
+        int local = VAppCliTest.freePort();
+        try (DatagramSocket silent = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+            assertNull(VUDPPeer.sendReqSynMsg(new VSysReldCfgReq(), "127.0.0.1", local, "127.0.0.1", silent.getLocalPort()));
+        }
+        new DatagramSocket(local, InetAddress.getByName("127.0.0.1")).close();
+    }
+
+    @Test
+    public void theExampleModuleTakesAStopOnlyFromThisMachine() throws Exception {
+        int udp = VAppCliTest.freePort();
+        File log = new File("target/module-example-udp.log");
+        Process module = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+                System.getProperty("java.class.path"), "-Dvas.appcli.host=127.0.0.1",
+                "-Dvas.appcli.port=" + VAppCliTest.freePort(), "examples/ModuleExample.java", "127.0.0.1",
+                Integer.toString(udp)).redirectErrorStream(true).redirectOutput(log).start();
+        try {
+            VAppCliTest.await(() -> log.exists() && readQuietly(log).contains("udp server started"));
+            VUDPPeer.sendReqNoRspMsg(new VSysStopReq(), "127.0.0.2", VAppCliTest.freePort(), "127.0.0.1", udp);
+            VAppCliTest.await(() -> readQuietly(log).contains("stop refused from:127.0.0.2"));
+            assertFalse(readQuietly(log).contains("peer: stop"));
+            VUDPPeer.sendReqNoRspMsg(new VSysStopReq(), "127.0.0.1", VAppCliTest.freePort(), "127.0.0.1", udp);
+            assertTrue(module.waitFor(20, TimeUnit.SECONDS));
+            assertEquals(1283 & 0xff, module.exitValue());
+            assertTrue(readQuietly(log).contains("peer: stop"));
+        } finally {
+            module.destroy();
+        }
+    }
+
+    static String readQuietly(File file) {
+        try {
+            return Files.readString(file.toPath());
+        } catch (Exception ex) {
+            return "";
+        }
     }
 }
