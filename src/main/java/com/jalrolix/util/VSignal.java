@@ -153,6 +153,8 @@ public class VSignal extends VProcThrd implements SignalHandler {
                 }
 
             }
+            // also closes the process's streams
+            p.destroy();
 
             // Splits on runs of spaces. In ps -ef the UID comes first and the PID second, so "root
             // 1234 1 0 ..." gives 1234. If nothing matched, output is "", the split has length 1
@@ -196,6 +198,7 @@ public class VSignal extends VProcThrd implements SignalHandler {
                 }
 
             }
+            p.destroy();
 
             output = "\n\n" + output + "\n\n";
             return output;
@@ -318,12 +321,13 @@ public class VSignal extends VProcThrd implements SignalHandler {
         String s = null;
         String output = "";
         try {
-            String cmd = "nohup java -jar " + moduleName + " &";
-            Process p = Runtime.getRuntime().exec(cmd);
+            // no shell runs the command, so it ends with no "&", which would reach the module
+            String cmd = "nohup java -jar " + moduleName;
+            Process p = new ProcessBuilder(cmd.trim().split("\\s+")).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 
 
-            // Only stderr is read, until the child closes it, and stdout is never drained. The
-            // text is wrapped in blank lines, and "" means the command could not run.
+            // Only stderr is read, until the child closes it, and stdout is discarded. The text
+            // is wrapped in blank lines, and "" means the command could not run.
             BufferedReader stdInput = new BufferedReader(new InputStreamReader(p.getErrorStream()));
 
 
@@ -357,11 +361,11 @@ public class VSignal extends VProcThrd implements SignalHandler {
         String output = "";
         try {
 
-            Process p = Runtime.getRuntime().exec(command);
+            Process p = new ProcessBuilder(command.trim().split("\\s+")).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 
 
-            // Same contract as startModule2: stderr only, wrapped in blank lines, "" on an
-            // exception.
+            // Same contract as startModule2: stderr only, stdout discarded, wrapped in blank
+            // lines, "" on an exception.
             BufferedReader stdInput = new BufferedReader(new InputStreamReader(p.getErrorStream()));
 
 

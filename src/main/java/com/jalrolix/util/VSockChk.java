@@ -9,6 +9,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -71,16 +72,17 @@ public class VSockChk {
 	}
 
 	/**
-	 * Writes and reads in the platform default charset. Reading continues until the peer closes
-	 * the stream, which an HTTP/1.0 server does after its response, so the call blocks until then.
-	 * Line endings come back as \n. Closing the reader also closes the socket. An IOException is
-	 * printed and rethrown.
+	 * Writes in UTF-8, as the requests' Content-Type says, and reads in the platform default
+	 * charset. Reading continues until the peer closes the stream, which an HTTP/1.0 server does
+	 * after its response, so the call blocks until then or the socket's read timeout. Line endings
+	 * come back as \n. Closing the reader also closes the socket. An IOException closes the
+	 * socket, is printed and rethrown.
 	 */
 	private static String writeToReadFromSocket(Socket socket, String writeTo)
 			throws Exception {
 		try {
 			BufferedWriter bufferedWriter = new BufferedWriter(
-					new OutputStreamWriter(socket.getOutputStream()));
+					new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8));
 			bufferedWriter.write(writeTo);
 			bufferedWriter.flush();
 
@@ -95,6 +97,7 @@ public class VSockChk {
 			bufferedReader.close();
 			return sb.toString();
 		} catch (IOException e) {
+			socket.close();
 			e.printStackTrace();
 			throw e;
 		}
@@ -151,6 +154,7 @@ public class VSockChk {
 		int errorcode = -1;
 		try {
 			Socket socket = openSocket(vcgwHost,vcgwPort);
+			socket.setSoTimeout(timeout);
 			
 			// Parameters are inserted without XML escaping, so values must not contain <, > or &.
 			// The envelope is built before the header because Content-Length needs its byte count.
@@ -182,7 +186,7 @@ public class VSockChk {
 			"Cache-Control: no-cache\r\n"+
 			"Pragma: no-cache\r\n"+
 			"SOAPAction: \"\"\r\n"+
-			"Content-Length: "+soapenv.getBytes().length+"\r\n"+
+			"Content-Length: "+soapenv.getBytes(StandardCharsets.UTF_8).length+"\r\n"+
 			"\r\n";
 			
 			
@@ -229,6 +233,7 @@ public class VSockChk {
 	            	VGenLog.vlogger.info("can not open connection to the server");
 	            	return -2;
 	            }
+				socket.setSoTimeout(timeout);
 				VGenLog.vlogger.info("----------->>>>sending message:msisdn:" +
 						msisdn+";amount:"+amount+";service:"+service +
 						";cmd:"+cmd+";content:"+contents+";timeout:"+timeout+";socket:"+socket);
@@ -261,7 +266,7 @@ public class VSockChk {
 				"Cache-Control: no-cache\r\n"+
 				"Pragma: no-cache\r\n"+
 				"SOAPAction: \"\"\r\n"+
-				"Content-Length: "+soapenv.getBytes().length+"\r\n"+
+				"Content-Length: "+soapenv.getBytes(StandardCharsets.UTF_8).length+"\r\n"+
 				"\r\n";
 				
 				
@@ -330,6 +335,7 @@ public class VSockChk {
 						if(socket==null)
 		            	return -3;
 		            }
+					socket.setSoTimeout(timeout);
 					VGenLog.vlogger.info("----------->>>>sending message:msisdn:" +
 							msisdn+";amount:"+amount+";service:"+service +
 							";cmd:"+cmd+";content:"+contents+";timeout:"+timeout+";socket:"+socket);
@@ -364,7 +370,7 @@ public class VSockChk {
 					"Cache-Control: no-cache\r\n"+
 					"Pragma: no-cache\r\n"+
 					"SOAPAction: \"\"\r\n"+
-					"Content-Length: "+soapenv.getBytes().length+"\r\n"+
+					"Content-Length: "+soapenv.getBytes(StandardCharsets.UTF_8).length+"\r\n"+
 					"\r\n";
 					
 					

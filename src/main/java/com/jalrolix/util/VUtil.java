@@ -20,6 +20,8 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
+import java.nio.channels.Channels;
+import java.nio.channels.ReadableByteChannel;
 import java.nio.channels.SocketChannel;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
@@ -264,7 +266,8 @@ public class VUtil {
             try {
                 OracleDataSource ods = new OracleDataSource();
                 ods.setURL(connString);
-                ods.setLoginTimeout(10000);
+                // in seconds
+                ods.setLoginTimeout(10);
                 oraCon = ods.getConnection();
                 stmt = oraCon.createStatement();
                 // The query result is not read. Success means the connection opened and the
@@ -504,9 +507,10 @@ public class VUtil {
 
     public static int CheckOrg(String vcgwHost, String vcgwPort) {
         int errorcode = -1;
+        SOAPConnection connection = null;
         try {
             SOAPConnectionFactory soapConnectionFactory = SOAPConnectionFactory.newInstance();
-            SOAPConnection connection = soapConnectionFactory.createConnection();
+            connection = soapConnectionFactory.createConnection();
             SOAPFactory soapFactory = SOAPFactory.newInstance("SOAP 1.2 Protocol");
             MessageFactory factory = new MessageFactoryImpl();
             SOAPMessage message = factory.createMessage();
@@ -546,9 +550,14 @@ public class VUtil {
             // getTextContent joins all descendant text. The other Check methods use
             // getElementValue, which reads only the first direct text child.
             errorcode = Integer.parseInt(child.getTextContent());
-            connection.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                connection.close();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
         return errorcode;
 
@@ -973,13 +982,12 @@ public class VUtil {
             String outputLine = null;
             while ((outputLine = in.readLine()) != null) {
                 // Every line is parsed and the last one wins, so an empty body leaves -1. A
-                // non-numeric line throws NumberFormatException. This catch handles only
-                // IOException, so that exception reaches the caller.
+                // non-numeric line throws NumberFormatException, and -1 is returned.
                 errorCode = Integer.parseInt(outputLine);
             }
             in.close();
             return errorCode;
-        } catch (IOException ex) {
+        } catch (IOException | NumberFormatException ex) {
             ex.printStackTrace();
         } finally {
             if (in != null)
@@ -1031,8 +1039,8 @@ public class VUtil {
 
     /**
      * flip treats the current position as the end of the data, so the buffer must be in write
-     * mode. Afterwards the position is restored, but the limit equals the old position. At most
-     * 1024 characters are decoded per call, and the text is printed, logged and returned.
+     * mode. Afterwards the position and the limit are restored. At most 1024 characters are
+     * decoded per call, and the text is printed, logged and returned.
      */
     public static String decodeBuf(ByteBuffer buffer) {
         String strResult = "";
@@ -1042,6 +1050,7 @@ public class VUtil {
             charset.newEncoder();
             CharBuffer charBuffer = CharBuffer.allocate(1024);
             int old_position = buffer.position();
+            int old_limit = buffer.limit();
             // Decoding starts at index 0, so bytes already consumed before the call are decoded
             // again.
             buffer.flip();
@@ -1051,6 +1060,7 @@ public class VUtil {
             System.out.println(charBuffer);
             VGenLog.vlogger.debug("charBuffer:" + charBuffer);
             charBuffer.clear();
+            buffer.limit(old_limit);
             buffer.position(old_position);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1313,7 +1323,10 @@ public class VUtil {
                     Integer.parseInt(mdmPort));
             sc = SocketChannel.open();
             sc.configureBlocking(true);
-            sc.connect(isa);
+            // the connect and each read wait at most timeout ms
+            sc.socket().connect(isa, timeout);
+            sc.socket().setSoTimeout(timeout);
+            ReadableByteChannel in = Channels.newChannel(sc.socket().getInputStream());
 
             dbuf.clear();
 
@@ -1327,21 +1340,21 @@ public class VUtil {
             sc.write(dbuf);
 
             dbuf.clear();
+            String result = "";
             // read until the <return> element of the response is found
             while (true) {
-                // Each pass reads into a fresh buffer and searches only that chunk. The opening
-                // and closing return tags must arrive in the same read to be found, because text
-                // from earlier reads is not kept.
+                // Each pass reads into a fresh buffer and adds its text to what the earlier reads
+                // brought, so the return tags are found even when they arrive in different reads.
                 ByteBuffer rxBuf = ByteBuffer.allocateDirect(1024);
                 CharBuffer charBuffer = CharBuffer.allocate(1024);
                 int sz = 0;
-                // A read of 0 bytes simply loops again. Only -1, when the peer closes, ends the
-                // loop without a code.
-                if ((sz = sc.read(rxBuf)) > 0) {
+                // A read of 0 bytes simply loops again. -1, when the peer closes, ends the loop
+                // without a code, and so does a read that waits past the timeout, which throws.
+                if ((sz = in.read(rxBuf)) > 0) {
                     rxBuf.flip();
                     decoder.decode(rxBuf, charBuffer, false);
                     charBuffer.flip();
-                    String result = charBuffer.toString();
+                    result += charBuffer.toString();
                     String start = "<return>";
                     String end = "</return>";
                     int startIdx = result.indexOf(start);

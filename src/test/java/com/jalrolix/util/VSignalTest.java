@@ -139,12 +139,14 @@ public class VSignalTest {
         assertTrue(VSignal.startModule(jar + " 20000"));
         waitFor(() -> VSignal.getPID("-jar " + jar) != -1);
         assertTrue(VSignal.sendSignal(15, "-jar " + jar));
-        assertTrue(VSignal.startModule2(jar + " 0").contains("module up 0"));
+        assertEquals("\n\nmodule up 0\n\n\n", VSignal.startModule2(jar + " 0"));
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void exeCmdReturnsTheErrorOutput() {
         assertEquals("\n\nls: cannot access '/no/such/dir': No such file or directory\n\n\n",
                 VSignal.exeCmd("ls /no/such/dir"));
+        // more standard output than a pipe holds
+        assertEquals("\n\n\n\n", VSignal.exeCmd("seq 200000"));
     }
 }

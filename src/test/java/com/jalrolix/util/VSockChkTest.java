@@ -2,6 +2,7 @@ package com.jalrolix.util;
 
 import static org.junit.Assert.assertEquals;
 
+import java.net.InetAddress;
 import java.net.ServerSocket;
 
 import org.junit.AfterClass;
@@ -89,6 +90,14 @@ public class VSockChkTest {
         assertEquals(4, intf6(port, closedPort()));
         assertEquals(100000 - 88888, balance());
         assertEquals(-3, intf6(closedPort(), closedPort()));
+    }
+
+    @Test(timeout = 20000)
+    public void chkVCGWIntf5GivesUpWithinItsTimeoutOnAServerThatNeverAnswers() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName(H))) {
+            assertEquals(-1, VSockChk.ChkVCGWIntf5(H, "" + silent.getLocalPort(), "900000000", "88888", "PIXSHARE",
+                    "PASSWORD_HERE", "20110310104221", "VIETTEL", "PIXSHARE", "REGISTER", "REGISTER|SERVICE", 1000));
+        }
     }
 
     @Test

@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -197,6 +200,26 @@ public class VUtilGatewayTest {
     @Test
     public void updateMDMDeviceCfg2UpdatesTheDevice() {
         updatesDevice(VUtil::updateMDMDeviceCfg2, "1600000003");
+    }
+
+    @Test(timeout = 20000)
+    public void updateMDMDeviceCfg2JoinsTheReadsAndGivesUpOnSilence() throws Exception {
+        try (ServerSocket gw = new ServerSocket(0, 1, InetAddress.getByName(H))) {
+            String port = "" + gw.getLocalPort();
+            new Thread(() -> {
+                try (Socket s = gw.accept()) {
+                    s.getInputStream().read(new byte[1024]);
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\n\r\n<return>0</ret".getBytes());
+                    Thread.sleep(300);
+                    s.getOutputStream().write("urn>".getBytes());
+                    Thread.sleep(5000);
+                } catch (Exception ex) {
+                }
+            }).start();
+            assertEquals(0, VUtil.updateMDMDeviceCfg2(H, port, "1600000005", IMSI, IMEI, "V-WAP", 1000));
+            // the next connection is never taken, so no answer comes
+            assertEquals(-1, VUtil.updateMDMDeviceCfg2(H, port, "1600000005", IMSI, IMEI, "V-WAP", 1000));
+        }
     }
 
     @Test
