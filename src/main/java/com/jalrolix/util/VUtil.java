@@ -52,6 +52,7 @@ import org.apache.axis.Message;
 import org.apache.axis.MessageContext;
 import org.apache.axis.client.AxisClient;
 import org.apache.axis.soap.MessageFactoryImpl;
+import org.apache.axis.soap.SOAPConnectionImpl;
 import org.w3c.dom.Element;
 
 public class VUtil {
@@ -565,9 +566,9 @@ public class VUtil {
 
     public static int CheckVAAAIntf(String vaaahost, String vaaaport, int timeout) {
         int errorcode = -1;
-        VSOAPConnectionImpl connection = null;
+        SOAPConnectionImpl connection = null;
         try {
-            connection = new VSOAPConnectionImpl();
+            connection = new SOAPConnectionImpl();
             SOAPFactory soapFactory = SOAPFactory.newInstance("SOAP 1.2 Protocol");
             MessageFactory factory = new MessageFactoryImpl();
             SOAPMessage message = factory.createMessage();
@@ -612,9 +613,9 @@ public class VUtil {
 
     public static int CheckVCGWIntf(String vcgwHost, String vcgwPort, String msisdn, int timeout) {
         int errorcode = -1;
-        VSOAPConnectionImpl connection = null;
+        SOAPConnectionImpl connection = null;
         try {
-            connection = new VSOAPConnectionImpl();
+            connection = new SOAPConnectionImpl();
             SOAPFactory soapFactory = SOAPFactory.newInstance("SOAP 1.2 Protocol");
             MessageFactory factory = new MessageFactoryImpl();
             SOAPMessage message = factory.createMessage();
@@ -668,9 +669,9 @@ public class VUtil {
      */
     public static int CheckVCGWIntf(String vcgwHost, String vcgwPort, String msisdn, String amount, int timeout) {
         int errorcode = -1;
-        VSOAPConnectionImpl connection = null;
+        SOAPConnectionImpl connection = null;
         try {
-            connection = new VSOAPConnectionImpl();
+            connection = new SOAPConnectionImpl();
             SOAPFactory soapFactory = SOAPFactory.newInstance("SOAP 1.2 Protocol");
             MessageFactory factory = new MessageFactoryImpl();
             SOAPMessage message = factory.createMessage();
@@ -726,9 +727,9 @@ public class VUtil {
 
     public static int CheckVCGWIntfPerfomance(String vcgwHost, String vcgwPort, String msisdn, String amount, int timeout) {
         int errorcode = -1;
-        VSOAPConnectionImpl connection = null;
+        SOAPConnectionImpl connection = null;
         try {
-            connection = new VSOAPConnectionImpl();
+            connection = new SOAPConnectionImpl();
             SOAPFactory soapFactory = SOAPFactory.newInstance("SOAP 1.2 Protocol");
             MessageFactory factory = new MessageFactoryImpl();
             SOAPMessage message = factory.createMessage();
@@ -785,9 +786,9 @@ public class VUtil {
                                        String pass, String reqtime, String provider, String service,
                                        String cmd, String contents, int timeout) {
         int errorcode = -1;
-        VSOAPConnectionImpl connection = null;
+        SOAPConnectionImpl connection = null;
         try {
-            connection = new VSOAPConnectionImpl();
+            connection = new SOAPConnectionImpl();
             SOAPFactory soapFactory = SOAPFactory.newInstance("SOAP 1.2 Protocol");
             MessageFactory factory = new MessageFactoryImpl();
             SOAPMessage message = factory.createMessage();
@@ -842,9 +843,9 @@ public class VUtil {
                                         String pass, String reqtime, String provider, String service,
                                         String cmd, String contents, int timeout) {
         int errorcode = -1;
-        VSOAPConnectionImpl connection = null;
+        SOAPConnectionImpl connection = null;
         try {
-            connection = new VSOAPConnectionImpl();
+            connection = new SOAPConnectionImpl();
             SOAPFactory soapFactory = SOAPFactory.newInstance("SOAP 1.2 Protocol");
             MessageFactory factory = new MessageFactoryImpl();
             SOAPMessage message = factory.createMessage();
@@ -907,9 +908,9 @@ public class VUtil {
                                         String pass, String reqtime, String provider, String service,
                                         String cmd, String contents, int timeout) {
         int errorcode = -1;
-        VSOAPConnectionImpl connection = null;
+        SOAPConnectionImpl connection = null;
         try {
-            connection = new VSOAPConnectionImpl();
+            connection = new SOAPConnectionImpl();
             SOAPFactory soapFactory = SOAPFactory.newInstance("SOAP 1.2 Protocol");
             MessageFactory factory = new MessageFactoryImpl();
             SOAPMessage message = factory.createMessage();
@@ -1004,7 +1005,7 @@ public class VUtil {
      * Every exception propagates to the caller. Unlike the Check methods, there is no -1 fallback.
      */
     public static void testSoapHeadersBUG() throws Exception {
-        VSOAPConnectionImpl connection = new VSOAPConnectionImpl();
+        SOAPConnectionImpl connection = new SOAPConnectionImpl();
         SOAPFactory soapFactory = SOAPFactory.newInstance("SOAP 1.2 Protocol");
         MessageFactory factory = new MessageFactoryImpl();
         SOAPMessage message = factory.createMessage();
@@ -1107,15 +1108,15 @@ public class VUtil {
     }
 
     /**
-     * Same exchange and result handling as ChkVCGWIntfPerfm3, but sent through VSOAPConImpl2.
+     * Same exchange and result handling as ChkVCGWIntfPerfm3.
      */
     public static int ChkVCGWIntfPerfm4(String vcgwHost, String vcgwPort, String msisdn, String amount, String username,
                                         String pass, String reqtime, String provider, String service,
                                         String cmd, String contents, int timeout) {
         int errorcode = -1;
-        VSOAPConImpl2 connection = null;
+        SOAPConnectionImpl connection = null;
         try {
-            connection = new VSOAPConImpl2();
+            connection = new SOAPConnectionImpl();
             SOAPFactory soapFactory = SOAPFactory.newInstance("SOAP 1.2 Protocol");
             MessageFactory factory = new MessageFactoryImpl();
             SOAPMessage message = factory.createMessage();
@@ -1175,9 +1176,9 @@ public class VUtil {
     public static int ChkMDMChk(String mdmHost, String mdmPort, String msisdn, String imsi, String imei,
                                 String apn, int timeout) {
         int errorcode = -1;
-        VSOAPConImpl2 connection = null;
+        SOAPConnectionImpl connection = null;
         try {
-            connection = new VSOAPConImpl2();
+            connection = new SOAPConnectionImpl();
             SOAPFactory soapFactory = SOAPFactory.newInstance("SOAP 1.2 Protocol");
             MessageFactory factory = new MessageFactoryImpl();
             SOAPMessage message = factory.createMessage();
@@ -1229,9 +1230,9 @@ public class VUtil {
     public static int updateMDMDeviceCfg(String mdmHost, String mdmPort, String msisdn, String imsi, String imei,
                                          String apn, int timeout) {
         int errorcode = -1;
-        VSOAPConImpl2 connection = null;
+        SOAPConnectionImpl connection = null;
         try {
-            connection = new VSOAPConImpl2();
+            connection = new SOAPConnectionImpl();
             SOAPFactory soapFactory = SOAPFactory.newInstance("SOAP 1.2 Protocol");
             MessageFactory factory = new MessageFactoryImpl();
             SOAPMessage message = factory.createMessage();
