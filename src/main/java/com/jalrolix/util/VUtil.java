@@ -1,6 +1,7 @@
 package com.jalrolix.util;
 
 import com.jalrolix.mng.VUDPPeer;
+import org.smpp.Data;
 import org.smpp.Session;
 import org.smpp.TCPIPConnection;
 import org.smpp.pdu.BindRequest;
@@ -107,7 +108,7 @@ public class VUtil {
             stdInput.close();
         } catch (Exception ex) {
             ex.printStackTrace();
-            VGenLog.vlogger.error((ex.getMessage()));
+            VGenLog.vlogger.error(ex.getMessage());
         } finally {
             if (p != null)
                 p.destroy();
@@ -188,7 +189,7 @@ public class VUtil {
                 output += ("\n" + erroLine);
             error.close();
         } catch (Exception ex) {
-            VGenLog.vlogger.error((ex.getMessage()));
+            VGenLog.vlogger.error(ex.getMessage());
         } finally {
             if (p != null)
                 p.destroy();
@@ -309,7 +310,7 @@ public class VUtil {
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();
-            VGenLog.vlogger.error((ex.getMessage()));
+            VGenLog.vlogger.error(ex.getMessage());
             return false;
         }
     }
@@ -324,22 +325,18 @@ public class VUtil {
             // 20 * 1000L gives a 20000 ms receive timeout.
             connection.setReceiveTimeout(20 * 1000L);
             Session session = new Session(connection);
-            BindRequest request = null;
-            BindResponse response = null;
-
-            request = new BindTransciever();
+            BindRequest request = new BindTransciever();
 
             request.setSystemId(user);
             request.setPassword(pass);
             request.setAddressRange("9002");
-            // 0x34 is the SMPP interface_version value for version 3.4.
-            request.setInterfaceVersion((byte) 0x34);
+            request.setInterfaceVersion(Data.SMPP_V34);
 
-            response = session.bind(request);
+            BindResponse response = session.bind(request);
             // A null response or a non-zero bind status returns false before any message is sent.
             if (response == null)
                 return false;
-            if (response.getCommandStatus() != 0)
+            if (response.getCommandStatus() != Data.ESME_ROK)
                 return false;
 
             for (int i = 0; i < listMsisdn.length; i++) {
@@ -361,7 +358,7 @@ public class VUtil {
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();
-            VGenLog.vlogger.error((ex.getMessage()));
+            VGenLog.vlogger.error(ex.getMessage());
             return false;
         }
 
@@ -378,20 +375,17 @@ public class VUtil {
             TCPIPConnection connection = new TCPIPConnection(smscHost, smscPort);
             connection.setReceiveTimeout(20 * 1000L);
             Session session = new Session(connection);
-            BindRequest request = null;
-            BindResponse response = null;
-
-            request = new BindTransciever();
+            BindRequest request = new BindTransciever();
 
             request.setSystemId(user);
             request.setPassword(pass);
             request.setAddressRange("9002");
-            request.setInterfaceVersion((byte) 0x34);
+            request.setInterfaceVersion(Data.SMPP_V34);
 
-            response = session.bind(request);
+            BindResponse response = session.bind(request);
             if (response == null)
                 return false;
-            if (response.getCommandStatus() != 0)
+            if (response.getCommandStatus() != Data.ESME_ROK)
                 return false;
 
             for (int i = 0; i < listMsisdn.length; i++) {
@@ -410,7 +404,7 @@ public class VUtil {
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();
-            VGenLog.vlogger.error((ex.getMessage()));
+            VGenLog.vlogger.error(ex.getMessage());
             return false;
         }
 
@@ -442,14 +436,13 @@ public class VUtil {
         try {
             // Matches one to three integer digits and exactly one decimal digit before '%', e.g.
             // "45.3%". "45%", "100%" and "45.25%" do not match and return -1.
-            String regex1 = "[0-9]{1,3}\\.[0-9]\\%";
-            Pattern pattern1 = Pattern.compile(regex1);
-            Matcher matcher1;
-            matcher1 = pattern1.matcher(temp);
-            if (!matcher1.find())
+            String regex = "[0-9]{1,3}\\.[0-9]\\%";
+            Pattern pattern = Pattern.compile(regex);
+            Matcher matcher = pattern.matcher(temp);
+            if (!matcher.find())
                 return -1;
 
-            int start = matcher1.start();
+            int start = matcher.start();
             // end is the '%' closing the match: "12.5%" and "5% then 12.5%" both give 12.5.
             int end = temp.indexOf("%", start);
             return Float.parseFloat(temp.substring(start, end));
@@ -467,8 +460,7 @@ public class VUtil {
         try {
             if (htb == null)
                 return null;
-            String temp = "";
-            temp = ("\n size of Hashtable: " + Integer.toString(htb.size()) + "\n");
+            String temp = "\n size of Hashtable: " + Integer.toString(htb.size()) + "\n";
             // An empty table returns "" without the size header, and null input returns null.
             if (htb.size() == 0)
                 return "";
@@ -541,13 +533,12 @@ public class VUtil {
 
             SOAPBody sb = se.getBody();
 
-            SOAPHeader sh = se.getHeader();
             // The result is the integer text of the first return element inside the first
             // processChargingResponse. If either element is absent, the null dereference is caught
             // and -1 is returned.
-            Element element0 = (Element) sb.getElementsByTagName("processChargingResponse").item(0);
+            Element responseElement = (Element) sb.getElementsByTagName("processChargingResponse").item(0);
 
-            Element child = (Element) element0.getElementsByTagName("return").item(0);
+            Element child = (Element) responseElement.getElementsByTagName("return").item(0);
             // getTextContent joins all descendant text. The other Check methods use
             // getElementValue, which reads only the first direct text child.
             errorcode = Integer.parseInt(child.getTextContent());
@@ -590,10 +581,9 @@ public class VUtil {
 
             SOAPBody sb = se.getBody();
 
-            SOAPHeader sh = se.getHeader();
-            Element element3 = (Element) sb.getElementsByTagName("getMSISDNResponse").item(0);
+            Element responseElement = (Element) sb.getElementsByTagName("getMSISDNResponse").item(0);
 
-            Element child = (Element) element3.getElementsByTagName("code").item(0);
+            Element child = (Element) responseElement.getElementsByTagName("code").item(0);
             // Reads the code element of getMSISDNResponse. Any failure, including an absent
             // element or non-numeric text, leaves -1.
             errorcode = Integer.parseInt(getElementValue((Node) child));
@@ -645,10 +635,9 @@ public class VUtil {
 
             SOAPBody sb = se.getBody();
 
-            SOAPHeader sh = se.getHeader();
-            Element element0 = (Element) sb.getElementsByTagName("processChargingResponse").item(0);
+            Element responseElement = (Element) sb.getElementsByTagName("processChargingResponse").item(0);
 
-            Element child = (Element) element0.getElementsByTagName("return").item(0);
+            Element child = (Element) responseElement.getElementsByTagName("return").item(0);
             errorcode = Integer.parseInt(getElementValue((Node) child));
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -706,10 +695,9 @@ public class VUtil {
 
             SOAPBody sb = se.getBody();
 
-            SOAPHeader sh = se.getHeader();
-            Element element0 = (Element) sb.getElementsByTagName("processChargingResponse").item(0);
+            Element responseElement = (Element) sb.getElementsByTagName("processChargingResponse").item(0);
 
-            Element child = (Element) element0.getElementsByTagName("return").item(0);
+            Element child = (Element) responseElement.getElementsByTagName("return").item(0);
             errorcode = Integer.parseInt(getElementValue((Node) child));
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -761,10 +749,9 @@ public class VUtil {
 
             SOAPBody sb = se.getBody();
 
-            SOAPHeader sh = se.getHeader();
-            Element element0 = (Element) sb.getElementsByTagName("processChargingResponse").item(0);
+            Element responseElement = (Element) sb.getElementsByTagName("processChargingResponse").item(0);
 
-            Element child = (Element) element0.getElementsByTagName("return").item(0);
+            Element child = (Element) responseElement.getElementsByTagName("return").item(0);
             errorcode = Integer.parseInt(getElementValue((Node) child));
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -821,10 +808,9 @@ public class VUtil {
 
             SOAPBody sb = se.getBody();
 
-            SOAPHeader sh = se.getHeader();
-            Element element0 = (Element) sb.getElementsByTagName("processChargingResponse").item(0);
+            Element responseElement = (Element) sb.getElementsByTagName("processChargingResponse").item(0);
 
-            Element child = (Element) element0.getElementsByTagName("return").item(0);
+            Element child = (Element) responseElement.getElementsByTagName("return").item(0);
             errorcode = Integer.parseInt(getElementValue((Node) child));
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -880,15 +866,14 @@ public class VUtil {
 
             SOAPBody sb = se.getBody();
 
-            SOAPHeader sh = se.getHeader();
-            Element element0 = (Element) sb.getElementsByTagName("processChargingResponse").item(0);
+            Element responseElement = (Element) sb.getElementsByTagName("processChargingResponse").item(0);
 
             // This only logs. The next line then throws on the null element, and the catch leaves
             // errorcode at -1.
-            if (element0 == null) {
+            if (responseElement == null) {
                 VGenLog.vlogger.error("<<<-----------no element or timeout:msisdn:" + msisdn + ";errorcode:" + errorcode);
             }
-            Element child = (Element) element0.getElementsByTagName("return").item(0);
+            Element child = (Element) responseElement.getElementsByTagName("return").item(0);
             errorcode = Integer.parseInt(getElementValue((Node) child));
             VGenLog.vlogger.info("<<<-----------received reponses:msisdn:" + msisdn + ";errorcode:" + errorcode);
         } catch (Exception ex) {
@@ -945,10 +930,9 @@ public class VUtil {
 
             SOAPBody sb = se.getBody();
 
-            SOAPHeader sh = se.getHeader();
-            Element element0 = (Element) sb.getElementsByTagName("processChargingResponse").item(0);
+            Element responseElement = (Element) sb.getElementsByTagName("processChargingResponse").item(0);
 
-            Element child = (Element) element0.getElementsByTagName("return").item(0);
+            Element child = (Element) responseElement.getElementsByTagName("return").item(0);
             errorcode = Integer.parseInt(getElementValue((Node) child));
             System.out.println("<<<-----------received reponses:msisdn:" + msisdn + ";errorcode:" + errorcode);
         } catch (Exception ex) {
@@ -965,13 +949,11 @@ public class VUtil {
     }
 
     public static int CheckVHLRGWIntf(String vhlrgwHost, String vhlrgwPort, int timeout) {
-        boolean flag = false;
         BufferedReader in = null;
         int errorCode = -1;
         URLConnection con = null;
         try {
-            String sUrl = "";
-            sUrl = "http://" + vhlrgwHost + ":" + vhlrgwPort + "/vhlrgw?username=genacc&password=GENACC_PASSWORD&msisdn=84900000003&cmd=4&prv=GENPRO&content=check%20gprs";
+            String sUrl = "http://" + vhlrgwHost + ":" + vhlrgwPort + "/vhlrgw?username=genacc&password=GENACC_PASSWORD&msisdn=84900000003&cmd=4&prv=GENPRO&content=check%20gprs";
             URL url = new URL(sUrl);
             con = url.openConnection();
             // Both timeouts are in milliseconds, as URLConnection defines them, and 0 means wait
@@ -1027,8 +1009,7 @@ public class VUtil {
         bodyElement.addChildElement(soapFactory.createName("requestId")).addTextNode("1");
 
         AxisClient axisengine = new AxisClient();
-        Message m1 = (Message) message;
-        m1.setMessageContext(new MessageContext(axisengine));
+        ((Message) message).setMessageContext(new MessageContext(axisengine));
         //get the envelope
         SOAPPart sp = message.getSOAPPart();
         sp.getEnvelope();
@@ -1048,7 +1029,6 @@ public class VUtil {
         try {
             Charset charset = Charset.forName("ISO-8859-1");
             CharsetDecoder decoder = charset.newDecoder();
-            charset.newEncoder();
             CharBuffer charBuffer = CharBuffer.allocate(1024);
             int old_position = buffer.position();
             int old_limit = buffer.limit();
@@ -1082,8 +1062,7 @@ public class VUtil {
             // supertype or interface, followed by Element.
             Constructor classConstructor = objClass.getConstructor(constructorArgumentClasses);
             Object[] constructorArguments = {objCon, configElement};
-            Object obj = classConstructor.newInstance(constructorArguments);
-            return obj;
+            return classConstructor.newInstance(constructorArguments);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -1099,7 +1078,7 @@ public class VUtil {
      */
     public static boolean isNumber(String num) {
         try {
-            long temp = Long.parseLong(num);
+            Long.parseLong(num);
             return true;
         } catch (Exception ex) {
 
@@ -1151,10 +1130,9 @@ public class VUtil {
 
             SOAPBody sb = se.getBody();
 
-            SOAPHeader sh = se.getHeader();
-            Element element0 = (Element) sb.getElementsByTagName("processChargingResponse").item(0);
+            Element responseElement = (Element) sb.getElementsByTagName("processChargingResponse").item(0);
 
-            Element child = (Element) element0.getElementsByTagName("return").item(0);
+            Element child = (Element) responseElement.getElementsByTagName("return").item(0);
             errorcode = Integer.parseInt(getElementValue((Node) child));
             System.out.println("<<<-----------received reponses:msisdn:" + msisdn + ";errorcode:" + errorcode);
         } catch (Exception ex) {
@@ -1206,10 +1184,9 @@ public class VUtil {
 
             SOAPBody sb = se.getBody();
 
-            SOAPHeader sh = se.getHeader();
-            Element element0 = (Element) sb.getElementsByTagName("update_device_configResponse").item(0);
+            Element responseElement = (Element) sb.getElementsByTagName("update_device_configResponse").item(0);
 
-            Element child = (Element) element0.getElementsByTagName("return").item(0);
+            Element child = (Element) responseElement.getElementsByTagName("return").item(0);
             errorcode = Integer.parseInt(getElementValue((Node) child));
             System.out.println("<<<-----------received reponses:msisdn:" + msisdn + ";errorcode:" + errorcode);
         } catch (Exception ex) {
@@ -1254,9 +1231,9 @@ public class VUtil {
             VGenLog.vlogger.info("-----------received reponses----------");
             SOAPEnvelope se = sp.getEnvelope();
             SOAPBody sb = se.getBody();
-            Element element0 = (Element) sb.getElementsByTagName("update_device_configResponse").item(0);
+            Element responseElement = (Element) sb.getElementsByTagName("update_device_configResponse").item(0);
 
-            Element child = (Element) element0.getElementsByTagName("return").item(0);
+            Element child = (Element) responseElement.getElementsByTagName("return").item(0);
             errorcode = Integer.parseInt(getElementValue((Node) child));
             VGenLog.vlogger.info("<<<-----------received reponses:msisdn:" + msisdn + ";errorcode:" + errorcode);
         } catch (Exception ex) {
@@ -1293,7 +1270,6 @@ public class VUtil {
 
         ByteBuffer dbuf = ByteBuffer.allocateDirect(1024);
 
-        String xml = "";
         String content = "<?xml version=\"1.0\" ?>" +
                 "<S:Envelope xmlns:S=\"http://schemas.xmlsoap.org/soap/envelope/\">" +
                 "<S:Body>" +
@@ -1308,7 +1284,7 @@ public class VUtil {
         // Content-Length is the character count of content. It equals the number of bytes later
         // sent by getBytes() only while every character encodes to a single byte. Escaping keeps
         // markup characters ASCII but leaves non-ASCII input as it is.
-        xml = "POST /udcws HTTP/1.1\n" +
+        String xml = "POST /udcws HTTP/1.1\n" +
                 "Accept: text/xml, multipart/related\n" +
                 "Content-Type: text/xml; charset=utf-8\n" +
                 "SOAPAction: \"\"\n" +
@@ -1426,12 +1402,11 @@ public class VUtil {
     public static boolean validISDNInRange(String pattern, String msisdn) {
         try {
             System.out.println("pattern:" + pattern + " msisdn:" + msisdn);
-            Pattern pattern1 = Pattern.compile(pattern);
-            Matcher matcher1 = pattern1.matcher(msisdn);
+            Matcher matcher = Pattern.compile(pattern).matcher(msisdn);
             // find() searches anywhere in msisdn. An unanchored pattern therefore also accepts
             // numbers that only contain a matching run, e.g. with extra leading or trailing
             // digits.
-            return matcher1.find();
+            return matcher.find();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1461,7 +1436,6 @@ public class VUtil {
         System.out.println("963760405 => 963760504:::" + validISDNInRange("963760(4(0[5-9]|[1-9][0-9])|50[0-4])", "963760505"));
 
 
-        boolean send = false;
         System.out.println(VDate.now("H:mm:ss:SSS"));
 
         System.out.println("error code mdm:" + updateMDMDeviceCfg2(System.getProperty("vas.mdm.host", "10.58.46.144"),
