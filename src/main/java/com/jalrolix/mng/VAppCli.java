@@ -1,5 +1,6 @@
 package com.jalrolix.mng;
 
+import org.smpp.Data;
 import org.smpp.ServerPDUEvent;
 import org.smpp.TCPIPConnection;
 import com.jalrolix.smpp.VSession;
@@ -104,15 +105,14 @@ public abstract class VAppCli extends VProcThrd {
 
             session = new VSession(connection);
 
-            BindRequest request = null;
             BindResponse response = null;
             asynchronous = true;
-            request = new BindTransciever();
+            BindRequest request = new BindTransciever();
 
             request.setSystemId(user);
             request.setPassword(pass);
             request.setSystemType(cliName);
-            request.setInterfaceVersion((byte) 0x34);
+            request.setInterfaceVersion(Data.SMPP_V34);
             request.setAddressRange(addressRange);
 
             if (asynchronous) {
@@ -123,7 +123,7 @@ public abstract class VAppCli extends VProcThrd {
             }
 
 
-            if (response.getCommandStatus() == 0) {
+            if (response.getCommandStatus() == Data.ESME_ROK) {
 
                 session.setReceiveTimeout(2000L);
                 bound = true;
@@ -155,7 +155,7 @@ public abstract class VAppCli extends VProcThrd {
             }
             PDU pdu = null;
             if (asynchronous) {
-                ServerPDUEvent pduEvent = (ServerPDUEvent) pduListener.getRequestEvent(receiveTimeout);
+                ServerPDUEvent pduEvent = pduListener.getRequestEvent(receiveTimeout);
                 if (pduEvent != null) {
                     pdu = pduEvent.getPDU();
                 }
@@ -210,7 +210,7 @@ public abstract class VAppCli extends VProcThrd {
             Response response = ((Request) pdu).getResponse();
             VGenLog.vlogger.debug("Going to send default response to request: " + response.debugString());
             session.respond(response);
-            int commandId = ((Request) pdu).getCommandId();
+            int commandId = pdu.getCommandId();
             switch (commandId) {
 
                 case 1282:

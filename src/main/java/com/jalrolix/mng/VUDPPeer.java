@@ -107,8 +107,7 @@ public abstract class VUDPPeer extends VProcThrd {
             VGenLog.vlogger.info("Receiving packet..." + remote_addr.getHostAddress()
                     + ':' + packet.getPort() + "; size:" + packet.getLength());
             ByteBuffer udpData = new ByteBuffer(packet.getData());
-            PDU pdu = null;
-            pdu = PDU.createPDU(udpData);
+            PDU pdu = PDU.createPDU(udpData);
 
             int cmdId = pdu.getCommandId();
             VGenLog.vlogger.info("command id:" + cmdId + ";seq=" + pdu.getSequenceNumber() + ";debug:" + pdu.debugString());
@@ -214,11 +213,10 @@ public abstract class VUDPPeer extends VProcThrd {
 
     public static void sendMsgPeer(PDU pdu) {
         try {
-            ByteBuffer udpData = null;
             pdu.assignSequenceNumber();
             VGenLog.vlogger.info("Send udp rsm message:peerAddr:" + peerAddr + ";peerPort:" + peerPort
                     + "\n" + pdu.debugString());
-            udpData = pdu.getData();
+            ByteBuffer udpData = pdu.getData();
             DatagramPacket pkg = new DatagramPacket(
                     udpData.getBuffer(),
                     udpData.length());
@@ -236,11 +234,10 @@ public abstract class VUDPPeer extends VProcThrd {
 
     public static void sendMsgPeer(PDU pdu, String peerhost, int peerport) {
         try {
-            ByteBuffer udpData = null;
             pdu.assignSequenceNumber();
             VGenLog.vlogger.info("Send udp rsm message:peerAddr:" + peerhost + ";peerPort:" + peerport
                     + "\n" + pdu.debugString());
-            udpData = pdu.getData();
+            ByteBuffer udpData = pdu.getData();
             DatagramPacket pkg = new DatagramPacket(
                     udpData.getBuffer(),
                     udpData.length());
@@ -259,7 +256,6 @@ public abstract class VUDPPeer extends VProcThrd {
     private static void sendMessage(PDU pdu, InetAddress remote_addr,
             int port) {
         try {
-            ByteBuffer udpData = null;
             pdu.assignSequenceNumber();
 
             if (pdu.isResponse()) {
@@ -270,7 +266,7 @@ public abstract class VUDPPeer extends VProcThrd {
                         + ";peerPort:" + port + "\n" + pdu.debugString() + "; size:" + pdu.getCommandLength());
 
             }
-            udpData = pdu.getData();
+            ByteBuffer udpData = pdu.getData();
             DatagramPacket pkg = new DatagramPacket(
                     udpData.getBuffer(),
                     udpData.length());
