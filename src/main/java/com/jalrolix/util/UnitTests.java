@@ -3,9 +3,8 @@ package com.jalrolix.util;
 public class UnitTests {
 
     public static void main(String[] args) {
-        VGenLog vlog = null;
         // Configures log4j and sets VGenLog.vlogger. Until then the static vlogger is null.
-        vlog = new VGenLog("config/VASClientsLog.cfg");
+        new VGenLog("config/VASClientsLog.cfg");
         VGenLog.vlogger.debug("check vcgw bussiness");
 
     }

@@ -34,12 +34,10 @@ public class VGenLog {
         //get last part
         clsName=clsName.substring(clsName.lastIndexOf(".")+1,clsName.length());
         if(clsName.isEmpty()) return null;
-        Logger subLog = Logger.getLogger(clsName);
-        return subLog;
+        return Logger.getLogger(clsName);
     }
     public static Logger getInst(String instName)
     {
-        Logger subLog = Logger.getLogger(instName);
-        return subLog;
+        return Logger.getLogger(instName);
     }
 }

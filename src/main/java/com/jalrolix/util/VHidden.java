@@ -38,7 +38,6 @@ public class VHidden extends VProcThrd {
     public void process() {
         try {
             if(dtOut!=null){
-                byte[] reply={ (byte)0xFF, (byte)0xFE, (byte)0xF7};
                 dtOut.write(0x0a);
             }
         } catch (Exception ie) {

@@ -273,8 +273,7 @@ public class VSignal extends VProcThrd implements SignalHandler {
         String str = ManagementFactory.getRuntimeMXBean().getName();
         // The RuntimeMXBean name is usually "pid@host", for example "4321@node1" gives 4321. Any
         // other shape throws NumberFormatException.
-        int procId = Integer.parseInt(str.split("@")[0]);
-        return procId;
+        return Integer.parseInt(str.split("@")[0]);
     }
 
     public int getProcId() {
@@ -287,7 +286,6 @@ public class VSignal extends VProcThrd implements SignalHandler {
      */
     public static boolean startModule(String moduleName) {
         try {
-            Process proc = null;
             String exeFile = "";
             if (moduleName == null || moduleName.isEmpty()) {
                 return false;

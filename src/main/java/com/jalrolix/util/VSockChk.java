@@ -111,8 +111,8 @@ public class VSockChk {
 		Socket socket = null;
 		   try {
 
-		        InetAddress inteAddress = InetAddress.getByName(server);
-		        SocketAddress socketAddress = new InetSocketAddress(inteAddress, port);
+		        InetAddress inetAddress = InetAddress.getByName(server);
+		        SocketAddress socketAddress = new InetSocketAddress(inetAddress, port);
 
 		        //create a socket
 		        socket = new Socket();
@@ -129,7 +129,7 @@ public class VSockChk {
 	}
 	/**
 	 * *
-	 * send message to ch0ck VCGW 
+	 * send message to check VCGW 
 	 * 
 	 * @param 
 	 * vcgwHost:vcgw host
@@ -202,7 +202,7 @@ public class VSockChk {
 	 
 	 /**
 		 * *
-		 * send message to ch0ck VCGW 
+		 * send message to check VCGW 
 		 * 
 		 * @param 
 		 * vcgwHost:vcgw host
@@ -275,10 +275,10 @@ public class VSockChk {
 				
 				//pattern  ">xxx<"
 				String regex=">[0-9]{1,3}<";
-				Pattern p1 = Pattern.compile(regex); 
-		        Matcher match1 = p1.matcher(result);
-		        if (match1.find()) {
-		        	String rstcode=result.substring(match1.start(), match1.end());
+				Pattern pattern = Pattern.compile(regex); 
+		        Matcher matcher = pattern.matcher(result);
+		        if (matcher.find()) {
+		        	String rstcode=result.substring(matcher.start(), matcher.end());
 		        	rstcode=rstcode.replaceAll(">", "");
 		        	rstcode=rstcode.replaceAll("<", "");
 		        	errorcode=Integer.parseInt(rstcode);
@@ -300,7 +300,7 @@ public class VSockChk {
 		 
 		 /**
 			 * *
-			 * send message to ch0ck VCGW 
+			 * send message to check VCGW 
 			 * 
 			 * @param 
 			 * vcgwHost:vcgw host  1
@@ -378,10 +378,10 @@ public class VSockChk {
 					String result = writeToReadFromSocket(socket, soapheader+soapenv);
 					//pattern  ">xxx<"
 					String regex=">[0-9]{1,3}<";
-					Pattern p1 = Pattern.compile(regex); 
-			        Matcher match1 = p1.matcher(result);
-			        if (match1.find()) {
-			        	String rstcode=result.substring(match1.start(), match1.end());
+					Pattern pattern = Pattern.compile(regex); 
+			        Matcher matcher = pattern.matcher(result);
+			        if (matcher.find()) {
+			        	String rstcode=result.substring(matcher.start(), matcher.end());
 			        	rstcode=rstcode.replaceAll(">", "");
 			        	rstcode=rstcode.replaceAll("<", "");
 			        	errorcode=Integer.parseInt(rstcode);
